@@ -1,0 +1,11 @@
+@file:JvmName("MainActivityKt")
+
+package com.valterix.randomoviegenerator.view
+
+/**
+ * Mutable app-wide values. MainActivity overwrites language and region from preferences in
+ * onCreate.
+ */
+var DEFAULT_LANGUAGE = "en"
+var DEFAULT_REGION = "us"
+var DEFAULT_PAGE = 1
