@@ -1,5 +1,13 @@
 package com.valterix.randomoviegenerator.model
 
+import androidx.room.Entity
+import androidx.room.Index
+import androidx.room.PrimaryKey
+
+/**
+ * watchId is unique, so adding a title that is already stored keeps the stored row.
+ */
+@Entity(tableName = "watchlist", indices = [Index(value = ["watchId"], unique = true)])
 data class WatchlistModel (
     val watchId: Int,
     val name: String,
@@ -12,5 +20,6 @@ data class WatchlistModel (
     /**
      * Declared outside the constructor, so equals, hashCode and copy ignore uid.
      */
+    @PrimaryKey(autoGenerate = true)
     var uid: Int = 0
 }

@@ -4,6 +4,7 @@ import com.valterix.randomoviegenerator.model.MovieModel.Credits
 import com.valterix.randomoviegenerator.model.MovieModel.Genres
 import com.valterix.randomoviegenerator.model.MovieModel.MovieResult
 import com.valterix.randomoviegenerator.model.MovieModel.VideoResult
+import com.valterix.randomoviegenerator.view.BASE_URL
 import com.valterix.randomoviegenerator.view.DEFAULT_LANGUAGE
 import com.valterix.randomoviegenerator.view.DEFAULT_PAGE
 import com.valterix.randomoviegenerator.view.DEFAULT_REGION
@@ -25,28 +26,28 @@ class MovieApiClient {
      * instead of replacing the last segment.
      */
     private val mainMovieApi = Retrofit.Builder()
-        .baseUrl("https://api.themoviedb.org/3/movie/")
+        .baseUrl(BASE_URL + "movie/")
         .addConverterFactory(GsonConverterFactory.create())
         .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
         .build()
         .create(MovieService::class.java)
 
     private val generatorApi = Retrofit.Builder()
-        .baseUrl("https://api.themoviedb.org/3/discover/")
+        .baseUrl(BASE_URL + "discover/")
         .addConverterFactory(GsonConverterFactory.create())
         .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
         .build()
         .create(MovieService::class.java)
 
     private val trendingApi = Retrofit.Builder()
-        .baseUrl("https://api.themoviedb.org/3/trending/movie/")
+        .baseUrl(BASE_URL + "trending/movie/")
         .addConverterFactory(GsonConverterFactory.create())
         .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
         .build()
         .create(MovieService::class.java)
 
     private val genreApi = Retrofit.Builder()
-        .baseUrl("https://api.themoviedb.org/3/genre/movie/")
+        .baseUrl(BASE_URL + "genre/movie/")
         .addConverterFactory(GsonConverterFactory.create())
         .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
         .build()

@@ -4,6 +4,7 @@ import com.valterix.randomoviegenerator.model.MovieModel.VideoResult
 import com.valterix.randomoviegenerator.model.TvModel.TvCredits
 import com.valterix.randomoviegenerator.model.TvModel.TvGenresResult
 import com.valterix.randomoviegenerator.model.TvModel.TvResult
+import com.valterix.randomoviegenerator.view.BASE_URL
 import com.valterix.randomoviegenerator.view.DEFAULT_LANGUAGE
 import com.valterix.randomoviegenerator.view.DEFAULT_PAGE
 
@@ -20,21 +21,21 @@ import retrofit2.converter.gson.GsonConverterFactory
 class TvApiClient {
 
     private val mainTvApi = Retrofit.Builder()
-        .baseUrl("https://api.themoviedb.org/3/tv/")
+        .baseUrl(BASE_URL + "tv/")
         .addConverterFactory(GsonConverterFactory.create())
         .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
         .build()
         .create(TvService::class.java)
 
     private val trendingTvApi = Retrofit.Builder()
-        .baseUrl("https://api.themoviedb.org/3/trending/tv/")
+        .baseUrl(BASE_URL + "trending/tv/")
         .addConverterFactory(GsonConverterFactory.create())
         .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
         .build()
         .create(TvService::class.java)
 
     private val genreTvApi = Retrofit.Builder()
-        .baseUrl("https://api.themoviedb.org/3/genre/tv/")
+        .baseUrl(BASE_URL + "genre/tv/")
         .addConverterFactory(GsonConverterFactory.create())
         .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
         .build()

@@ -11,7 +11,7 @@ import com.valterix.randomoviegenerator.model.TvModel.TvGenres
 
 import java.util.ArrayList
 
-val IMAGE_BASE_URL = "https://image.tmdb.org/t/p/w300"
+var IMAGE_BASE_URL = "https://image.tmdb.org/t/p/w300"
 
 const val GENRES = "genres"
 

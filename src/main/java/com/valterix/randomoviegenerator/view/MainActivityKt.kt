@@ -9,3 +9,8 @@ package com.valterix.randomoviegenerator.view
 var DEFAULT_LANGUAGE = "en"
 var DEFAULT_REGION = "us"
 var DEFAULT_PAGE = 1
+
+/**
+ * The TMDB API base that the clients build their base URLs from; it must end in "/".
+ */
+var BASE_URL = "https://api.themoviedb.org/3/"

@@ -97,7 +97,7 @@ class MovieGeneratorFragment : Fragment(), GenresListener {
             val selectedGenres = StringBuilder()
             val selectedGenreID: StringBuilder = java.lang.StringBuilder()
 
-            for (genre in genreAdapter.selectedGenre) {
+            for (genre in genreAdapter.getSelectedGenre()) {
                 selectedGenres.append("\n").append(genre.genreName)
                 // Each id is followed by a comma, so genres 28 and 12 produce "28,12," with a
                 // trailing comma.
@@ -112,9 +112,9 @@ class MovieGeneratorFragment : Fragment(), GenresListener {
             if (toYearSelected!! > fromYearSelected!!) {
 
 
-                // The button is hidden while nothing is selected, but this check still stops a
-                // request with an empty genre list.
-                if (genreAdapter.selectedGenre.isEmpty()) {
+                // The button shows before any genre is chosen, so this check stops a request
+                // with an empty genre list.
+                if (genreAdapter.getSelectedGenre().isEmpty()) {
                     alertGenre();
                     val lottieAnimation = requireView().findViewById<LottieAnimationView>(R.id.createBtnProgress)
                     lottieAnimation.visibility = View.GONE

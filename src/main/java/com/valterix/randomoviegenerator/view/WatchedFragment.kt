@@ -70,9 +70,8 @@ class WatchedFragment : Fragment(), WatchedRecyclerViewAdapter.SelectedWatchlist
         mView.layoutManager = GridLayoutManager(mView.context, 3)
         mView.adapter = watchedRecyclerViewAdapter
 
-        // Delete all button has no action
         requireView().findViewById<TextView>(R.id.deleteAll).setOnClickListener(View.OnClickListener {
-
+            watchViewModel.deleteAll()
         })
         super.onViewCreated(view, savedInstanceState)
     }
