@@ -1,10 +1,22 @@
 package com.valterix.randomoviegenerator
 
 import android.os.Looper
+import android.view.View
+import android.widget.TextView
 
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.Observer
+import androidx.recyclerview.widget.RecyclerView
+
+import com.valterix.randomoviegenerator.db.WatchlistDatabase
+import com.valterix.randomoviegenerator.model.WatchlistModel
+import com.valterix.randomoviegenerator.service.WatchlistDao
 import com.valterix.randomoviegenerator.utils.IMAGE_BASE_URL
 import com.valterix.randomoviegenerator.view.BASE_URL
+import com.valterix.randomoviegenerator.view.MainActivity
 
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 import stubs.tmdb.TmdbServer
@@ -30,4 +42,42 @@ fun waitFor(timeoutMs: Long = 10_000, done: () -> Boolean) {
         check(System.currentTimeMillis() < end) { "timed out waiting" }
         Thread.sleep(20)
     }
+}
+
+/**
+ * Lays the list out on a phone-sized area and gives back its rows, as a user would see them.
+ */
+fun rows(list: RecyclerView): List<View> {
+    list.measure(
+        View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY)
+    )
+    list.layout(0, 0, 1080, 1920)
+    return (0 until list.childCount).map { list.getChildAt(it) }
+}
+
+fun text(view: View, id: Int): String = view.findViewById<TextView>(id).text.toString()
+
+fun launchMain(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+/**
+ * The fragment that the navigation host shows now.
+ */
+fun shownFragment(main: MainActivity): Fragment =
+    main.supportFragmentManager.findFragmentById(R.id.fragment)!!.childFragmentManager.fragments.first()
+
+fun watchlistDao(): WatchlistDao =
+    WatchlistDatabase.getDatabase(RuntimeEnvironment.getApplication()).watchlistDao()
+
+/**
+ * The names stored in the watchlist, read through the DAO's LiveData as the screens read them.
+ */
+fun storedNames(): List<String> {
+    val data = watchlistDao().readAllData()
+    var names: List<String>? = null
+    val observer = Observer<List<WatchlistModel>> { list -> names = list.map { it.name } }
+    data.observeForever(observer)
+    waitFor { names != null }
+    data.removeObserver(observer)
+    return names!!
 }
