@@ -22,6 +22,14 @@ class MainActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        localDataManager = LocalDataManager()
+
+        // Runs on every create, so a choice saved from the popup reaches these file-level defaults
+        // only when the activity is created again. Set before setContentView, which creates the
+        // restored fragments' views and with them their requests.
+        DEFAULT_LANGUAGE = getLanguage(applicationContext)
+        DEFAULT_REGION = getRegion(applicationContext)
+
         setContentView(R.layout.activity_main)
 
         val changeLanguage = Language(this)
@@ -29,13 +37,6 @@ class MainActivity : AppCompatActivity() {
         bottomNavBar = findViewById(R.id.bottomBar)
         navController = findNavController(R.id.fragment)
         setSupportActionBar(findViewById(R.id.toolbar))
-
-        localDataManager = LocalDataManager()
-
-        // Runs on every create, so a choice saved from the popup reaches these file-level defaults
-        // only when the activity is created again.
-        DEFAULT_LANGUAGE = getLanguage(applicationContext)
-        DEFAULT_REGION = getRegion(applicationContext)
 
         findViewById<TextView>(R.id.lang_button).setOnClickListener {
             val popupMenu = PopupMenu(this, findViewById<TextView>(R.id.lang_button))
