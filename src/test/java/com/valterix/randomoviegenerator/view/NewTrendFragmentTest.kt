@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 
@@ -14,6 +15,7 @@ import com.valterix.randomoviegenerator.shownFragment
 import com.valterix.randomoviegenerator.startTmdb
 import com.valterix.randomoviegenerator.storedNames
 import com.valterix.randomoviegenerator.text
+import com.valterix.randomoviegenerator.viewmodel.NewTrenViewModel
 import com.valterix.randomoviegenerator.waitFor
 import com.valterix.randomoviegenerator.watchlistDao
 
@@ -86,8 +88,8 @@ class NewTrendFragmentTest {
     fun `a movie card opens its details, trailers play and the title is stored once`() {
         val (main, view) = feed()
         val feed = shownFragment(main)
-        waitFor { names(view, R.id.trendingMovieRecycler).size > 1 && server.requests.any { "genre/movie" in it } }
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val genres = ViewModelProvider(feed).get(NewTrenViewModel::class.java).genresMovie
+        waitFor { names(view, R.id.trendingMovieRecycler).size > 1 && genres.value != null }
         rows(view.findViewById(R.id.trendingMovieRecycler))[1].performClick()
 
         val sheet = waitForSheet(feed)
