@@ -13,6 +13,7 @@ import com.valterix.randomoviegenerator.model.WatchlistModel
 import com.valterix.randomoviegenerator.service.WatchlistDao
 import com.valterix.randomoviegenerator.utils.IMAGE_BASE_URL
 import com.valterix.randomoviegenerator.view.BASE_URL
+import com.valterix.randomoviegenerator.view.FeedBottomSheet
 import com.valterix.randomoviegenerator.view.MainActivity
 
 import org.robolectric.Robolectric
@@ -65,6 +66,23 @@ fun launchMain(): MainActivity = Robolectric.buildActivity(MainActivity::class.j
  */
 fun shownFragment(main: MainActivity): Fragment =
     main.supportFragmentManager.findFragmentById(R.id.fragment)!!.childFragmentManager.fragments.first()
+
+/**
+ * Taps a bottom-bar tab and gives back the screen it shows.
+ */
+fun openTab(main: MainActivity, tab: Int): Fragment {
+    main.findViewById<View>(R.id.bottomBar).findViewById<View>(tab).performClick()
+    shadowOf(Looper.getMainLooper()).idle()
+    return shownFragment(main)
+}
+
+/**
+ * Waits for the details sheet that [host] opened and gives back its view.
+ */
+fun sheetOf(host: Fragment): View {
+    waitFor { (host.childFragmentManager.findFragmentByTag("bottomFragment") as? FeedBottomSheet)?.view != null }
+    return host.childFragmentManager.findFragmentByTag("bottomFragment")!!.requireView()
+}
 
 fun watchlistDao(): WatchlistDao =
     WatchlistDatabase.getDatabase(RuntimeEnvironment.getApplication()).watchlistDao()

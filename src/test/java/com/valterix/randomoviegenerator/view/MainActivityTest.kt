@@ -1,10 +1,10 @@
 package com.valterix.randomoviegenerator.view
 
-import android.os.Looper
 import android.view.View
 
 import com.valterix.randomoviegenerator.R
 import com.valterix.randomoviegenerator.launchMain
+import com.valterix.randomoviegenerator.openTab
 import com.valterix.randomoviegenerator.shownFragment
 import com.valterix.randomoviegenerator.startTmdb
 import com.valterix.randomoviegenerator.waitFor
@@ -35,9 +35,7 @@ class MainActivityTest {
 
             for ((tab, screen) in listOf(R.id.movieGeneratorFragment to MovieGeneratorFragment::class.java,
                 R.id.watchedFragment to WatchedFragment::class.java, R.id.newTrendFragment to NewTrendFragment::class.java)) {
-                bar.findViewById<View>(tab).performClick()
-                shadowOf(Looper.getMainLooper()).idle()
-                assertTrue(screen.isInstance(shownFragment(main)))
+                assertTrue(screen.isInstance(openTab(main, tab)))
                 assertEquals(tab, bar.selectedItemId)
             }
         } finally {

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.valterix.randomoviegenerator.R
 import com.valterix.randomoviegenerator.launchMain
 import com.valterix.randomoviegenerator.rows
-import com.valterix.randomoviegenerator.shownFragment
+import com.valterix.randomoviegenerator.openTab
 import com.valterix.randomoviegenerator.startTmdb
 import com.valterix.randomoviegenerator.storedNames
 import com.valterix.randomoviegenerator.text
@@ -46,10 +46,7 @@ class MovieGeneratorFragmentTest {
     fun setUp() {
         server = startTmdb()
         runBlocking { watchlistDao().deleteAll() }
-        val main = launchMain()
-        main.findViewById<View>(R.id.bottomBar).findViewById<View>(R.id.movieGeneratorFragment).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        generator = shownFragment(main) as MovieGeneratorFragment
+        generator = openTab(launchMain(), R.id.movieGeneratorFragment) as MovieGeneratorFragment
     }
 
     @After

@@ -11,6 +11,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.valterix.randomoviegenerator.R
 import com.valterix.randomoviegenerator.launchMain
 import com.valterix.randomoviegenerator.rows
+import com.valterix.randomoviegenerator.sheetOf
 import com.valterix.randomoviegenerator.shownFragment
 import com.valterix.randomoviegenerator.startTmdb
 import com.valterix.randomoviegenerator.storedNames
@@ -92,7 +93,7 @@ class NewTrendFragmentTest {
         waitFor { names(view, R.id.trendingMovieRecycler).size > 1 && genres.value != null }
         rows(view.findViewById(R.id.trendingMovieRecycler))[1].performClick()
 
-        val sheet = waitForSheet(feed)
+        val sheet = sheetOf(feed)
         assertEquals("Frostline", text(sheet, R.id.bottom_sheet_name))
         assertEquals("7.0/10", text(sheet, R.id.bottom_sheet_vote_Average))
         assertEquals("Action,Adventure,Fantasy,", text(sheet, R.id.bottom_sheet_genre))
@@ -119,7 +120,7 @@ class NewTrendFragmentTest {
         val (main, view) = feed()
         waitFor { names(view, R.id.tvTrendRecycler).isNotEmpty() }
         rows(view.findViewById(R.id.tvTrendRecycler))[0].performClick()
-        val sheet = waitForSheet(shownFragment(main))
+        val sheet = sheetOf(shownFragment(main))
         assertEquals("Starfall Colony", text(sheet, R.id.bottom_sheet_name))
         waitFor { text(sheet, R.id.castText).isNotEmpty() }
         assertTrue(server.requests.any { it.startsWith("/3/tv/202/credits") })
@@ -132,12 +133,7 @@ class NewTrendFragmentTest {
         waitFor { names(view, R.id.newMovieRecycler).isNotEmpty() }
         server.stop()
         rows(view.findViewById(R.id.newMovieRecycler))[0].performClick()
-        val sheet = waitForSheet(shownFragment(main))
+        val sheet = sheetOf(shownFragment(main))
         waitFor { sheet.findViewById<View>(R.id.trailerErrorText).visibility == View.VISIBLE }
-    }
-
-    private fun waitForSheet(feed: androidx.fragment.app.Fragment): View {
-        waitFor { (feed.childFragmentManager.findFragmentByTag("bottomFragment") as? FeedBottomSheet)?.view != null }
-        return (feed.childFragmentManager.findFragmentByTag("bottomFragment") as FeedBottomSheet).requireView()
     }
 }

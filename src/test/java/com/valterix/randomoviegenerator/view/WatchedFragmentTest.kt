@@ -2,7 +2,6 @@ package com.valterix.randomoviegenerator.view
 
 import android.app.AlertDialog
 import android.content.DialogInterface
-import android.os.Looper
 import android.view.View
 
 import androidx.recyclerview.widget.GridLayoutManager
@@ -12,7 +11,8 @@ import com.valterix.randomoviegenerator.R
 import com.valterix.randomoviegenerator.launchMain
 import com.valterix.randomoviegenerator.model.WatchlistModel
 import com.valterix.randomoviegenerator.rows
-import com.valterix.randomoviegenerator.shownFragment
+import com.valterix.randomoviegenerator.openTab
+import com.valterix.randomoviegenerator.sheetOf
 import com.valterix.randomoviegenerator.startTmdb
 import com.valterix.randomoviegenerator.text
 import com.valterix.randomoviegenerator.waitFor
@@ -47,10 +47,7 @@ class WatchedFragmentTest {
             watchlistDao().addWatchlist(WatchlistModel(110, "Frostline", "A cold case.", "Action,", "/frostline.png", "7.0", "movie"))
             watchlistDao().addWatchlist(WatchlistModel(202, "Starfall Colony", "Settlers.", "Drama,", "/starfall.png", "8.0", "tv"))
         }
-        val main = launchMain()
-        main.findViewById<View>(R.id.bottomBar).findViewById<View>(R.id.watchedFragment).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        watched = shownFragment(main) as WatchedFragment
+        watched = openTab(launchMain(), R.id.watchedFragment) as WatchedFragment
         grid = watched.requireView().findViewById(R.id.watched_list)
         waitFor { rows(grid).size == 2 }
     }
@@ -66,8 +63,7 @@ class WatchedFragmentTest {
         assertEquals(listOf("Frostline", "Starfall Colony"), names())
 
         rows(grid)[1].performClick()
-        waitFor { (watched.childFragmentManager.findFragmentByTag("bottomFragment") as? FeedBottomSheet)?.view != null }
-        val sheet = watched.childFragmentManager.findFragmentByTag("bottomFragment")!!.requireView()
+        val sheet = sheetOf(watched)
         assertEquals("Starfall Colony", text(sheet, R.id.bottom_sheet_name))
         assertEquals("8.0/10", text(sheet, R.id.bottom_sheet_vote_Average))
         waitFor { text(sheet, R.id.castText).isNotEmpty() }
