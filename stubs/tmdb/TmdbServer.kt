@@ -15,6 +15,7 @@ import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.time.LocalDate
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -29,6 +30,9 @@ class TmdbServer {
 
     /** Each request as path + "?" + decoded query, in arrival order. */
     val requests: MutableList<String> = CopyOnWriteArrayList()
+
+    /** Answers to paths that start with a key here wait that many milliseconds, as on a slow network. */
+    val delays: MutableMap<String, Long> = ConcurrentHashMap()
 
     val port: Int get() = server?.address?.port ?: error("TmdbServer is not started")
     val baseUrl: String get() = "http://127.0.0.1:$port/3/"
@@ -66,6 +70,7 @@ class TmdbServer {
         val rawQuery = exchange.requestURI.rawQuery
         val pathAndQuery = if (rawQuery == null) path else path + "?" + exchange.requestURI.query
         requests.add(pathAndQuery)
+        delays.entries.firstOrNull { path.startsWith(it.key) }?.let { Thread.sleep(it.value) }
         println("TMDB stand-in: GET $pathAndQuery")
         try {
             if (path.startsWith("/t/p/w300/")) {

@@ -88,14 +88,16 @@ fun watchlistDao(): WatchlistDao =
     WatchlistDatabase.getDatabase(RuntimeEnvironment.getApplication()).watchlistDao()
 
 /**
- * The names stored in the watchlist, read through the DAO's LiveData as the screens read them.
+ * The stored watchlist entries, read through the DAO's LiveData as the screens read them.
  */
-fun storedNames(): List<String> {
+fun stored(): List<WatchlistModel> {
     val data = watchlistDao().readAllData()
-    var names: List<String>? = null
-    val observer = Observer<List<WatchlistModel>> { list -> names = list.map { it.name } }
+    var entries: List<WatchlistModel>? = null
+    val observer = Observer<List<WatchlistModel>> { entries = it }
     data.observeForever(observer)
-    waitFor { names != null }
+    waitFor { entries != null }
     data.removeObserver(observer)
-    return names!!
+    return entries!!
 }
+
+fun storedNames(): List<String> = stored().map { it.name }

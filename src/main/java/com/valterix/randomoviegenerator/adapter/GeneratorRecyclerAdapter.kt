@@ -58,16 +58,16 @@ class GeneratorRecyclerAdapter(
                     holder.imageSelected.visibility = View.VISIBLE
                     genres.isSelected = false
                     selectList.add(genres)
-                    if (getSelectedGenre().size == 0) {
-                        genresListener.onGenreAction(false)
-                    }
+                    genresListener.onGenreAction(true)
                 } else {
                     holder.listText.setTextColor(holder.itemView.resources.getColor(R.color.banner_bg_light))
                     holder.constraint.setBackgroundResource(R.drawable.genre_background)
                     holder.imageSelected.visibility = View.GONE
                     genres.isSelected = true
-                    genresListener.onGenreAction(true)
                     selectList.remove(genres)
+                    if (getSelectedGenre().size == 0) {
+                        genresListener.onGenreAction(false)
+                    }
                 }
             }
         })

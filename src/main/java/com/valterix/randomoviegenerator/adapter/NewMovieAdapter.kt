@@ -27,6 +27,7 @@ class NewMovieAdapter(val newMovies: ArrayList<MovieModel.Movie>, val selectedMo
             // it follows the row's current position, not the one it was first bound to.
             itemView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
+                    if (adapterPosition == RecyclerView.NO_POSITION) return
                     val sMovie = newMovies.get(adapterPosition)
                     selectedMovie.selectedMovie(sMovie)
                 }

@@ -36,7 +36,8 @@ class SliderAdapter(
             view.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     // adapterPosition is read at tap time, so the tapped item still matches after
-                    // the list has grown.
+                    // the list has grown. Until the next layout after a change it is NO_POSITION.
+                    if (adapterPosition == RecyclerView.NO_POSITION) return
                     val sUpcoming = upcoming[adapterPosition]
                     selectedUpcoming.selectedUpcoming(sUpcoming)
                 }

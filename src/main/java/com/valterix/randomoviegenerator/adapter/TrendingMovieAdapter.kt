@@ -28,6 +28,7 @@ class TrendingMovieAdapter(val trendingMovies : ArrayList<MovieModel.Movie>,
             itemView.setOnClickListener {
                 // The position is read when the click happens rather than at bind time, so a
                 // recycled row reports the movie it shows now.
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 selectedTrendMovie.selectedTrendMovie(trendingMovies[adapterPosition])
             }
         }

@@ -23,6 +23,7 @@ class TvOnTheAirAdapter(val tvOnTheAirs : ArrayList<TvModel.Tv>,
             itemView.setOnClickListener {
                 // adapterPosition is read when the click happens, so a recycled holder reports the
                 // show it currently displays.
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 selectedTvOnTheAir.selectedTvOnTheAir(tvOnTheAirs[adapterPosition])
             }
 

@@ -25,6 +25,7 @@ class TvWeeklyAdapter(val tvWeeklys : ArrayList<TvModel.Tv>,
         val movieName: TextView = itemView.findViewById(R.id.movieName)
         init {
             itemView.setOnClickListener {
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 selectedTvWeekly.selectedTvWeekly(tvWeeklys[adapterPosition])
             }
         }

@@ -30,9 +30,11 @@ class WatchedRecyclerViewAdapter (val selectedWatchlist: SelectedWatchlist) :
             watchedButton.setOnClickListener {
                 // Delete and open both look up the row when clicked, so each acts on the item the
                 // row currently shows.
+                if (absoluteAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 selectedWatchlist.deleteWatchlist(watchedList[absoluteAdapterPosition])
             }
             view.setOnClickListener {
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 selectedWatchlist.selectedWatchlist(watchedList[adapterPosition])
             }
         }

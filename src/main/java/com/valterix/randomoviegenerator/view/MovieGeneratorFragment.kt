@@ -151,6 +151,8 @@ class MovieGeneratorFragment : Fragment(), GenresListener {
                     randomScreen.arguments = bundle
                     // Show the random movie screen after a delay
                     Handler().postDelayed({
+                        // The screen may have been left or saved meanwhile; no dialog can show then.
+                        if (view == null || isStateSaved) return@postDelayed
                         Log.d("totalpage", "init:  $randomPage ")
                         if (randomPage == null) randomPage = 1
                         bundle.putInt("page", randomPage!!)
@@ -217,9 +219,9 @@ class MovieGeneratorFragment : Fragment(), GenresListener {
         if (to <= 1){
             randomPage = 1
         }else{
-            // The upper bound is exclusive, so the page is drawn from 1 to to-1. For example, to =
-            // 5 gives a page between 1 and 4.
-            randomPage = Random.nextInt(1,to)
+            // The upper bound is exclusive, so the page is drawn from 1 to to. For example, to = 5
+            // gives a page between 1 and 5.
+            randomPage = Random.nextInt(1,to + 1)
         }
         return randomPage!!
     }

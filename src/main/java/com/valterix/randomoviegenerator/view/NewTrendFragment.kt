@@ -60,6 +60,7 @@ class NewTrendFragment : Fragment(), NewMovieAdapter.SelectedMovie,
     private var totalPageUpcoming: Int? = null
     private var totalPageTvOnTheAir: Int? = null
     private var current_position = 0
+    private var timer: Timer? = null
     private lateinit var viewPagerSlider: ViewPager2
     lateinit var mAdView: AdView
     /**
@@ -164,7 +165,7 @@ class NewTrendFragment : Fragment(), NewMovieAdapter.SelectedMovie,
                     requireView().findViewById<TextView>(R.id.tvTrendError).visibility = View.GONE
                     requireView().findViewById<RecyclerView>(R.id.tvTrendRecycler).visibility =
                         View.GONE
-                }
+                } else
                 requireView().findViewById<ProgressBar>(R.id.tvTrendProgress).visibility = View.GONE
             }
 
@@ -207,7 +208,7 @@ class NewTrendFragment : Fragment(), NewMovieAdapter.SelectedMovie,
                         View.GONE
                     requireView().findViewById<RecyclerView>(R.id.tvOnTheAirRecycler).visibility =
                         View.GONE
-                }
+                } else
                 requireView().findViewById<ProgressBar>(R.id.tvOnTheAirProgress).visibility =
                     View.GONE
 
@@ -231,13 +232,11 @@ class NewTrendFragment : Fragment(), NewMovieAdapter.SelectedMovie,
         viewModel.nowPlayingError.observe(viewLifecycleOwner, object : Observer<Boolean> {
             override fun onChanged(t: Boolean) {
                 if (t) {
-                    if (t) {
-                        requireView().findViewById<TextView>(R.id.nowPlayingError).visibility =
-                            View.VISIBLE
-                    } else {
-                        requireView().findViewById<TextView>(R.id.nowPlayingError).visibility =
-                            View.GONE
-                    }
+                    requireView().findViewById<TextView>(R.id.nowPlayingError).visibility =
+                        View.VISIBLE
+                } else {
+                    requireView().findViewById<TextView>(R.id.nowPlayingError).visibility =
+                        View.GONE
                 }
             }
 
@@ -251,7 +250,7 @@ class NewTrendFragment : Fragment(), NewMovieAdapter.SelectedMovie,
                         View.GONE
                     requireView().findViewById<RecyclerView>(R.id.newMovieRecycler).visibility =
                         View.GONE
-                }
+                } else
                 requireView().findViewById<ProgressBar>(R.id.nowPlayingProgress).visibility =
                     View.GONE
             }
@@ -296,7 +295,7 @@ class NewTrendFragment : Fragment(), NewMovieAdapter.SelectedMovie,
                         View.VISIBLE
                     requireView().findViewById<TextView>(R.id.upcomingError).visibility = View.GONE
                     viewPagerSlider.visibility = View.GONE
-                }
+                } else
                 requireView().findViewById<ProgressBar>(R.id.upcomingProgress).visibility =
                     View.GONE
 
@@ -397,8 +396,8 @@ class NewTrendFragment : Fragment(), NewMovieAdapter.SelectedMovie,
             // Int.MAX_VALUE.
             viewPagerSlider.setCurrentItem(current_position++, true)
         }
-        val timer = Timer()
-        timer.schedule(object : TimerTask() {
+        timer = Timer()
+        timer?.schedule(object : TimerTask() {
             override fun run() {
                 handler.post(updater)
             }
@@ -406,6 +405,12 @@ class NewTrendFragment : Fragment(), NewMovieAdapter.SelectedMovie,
 
     }
 
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Each new view starts its own slide show.
+        timer?.cancel()
+    }
 
     override fun onDestroy() {
         super.onDestroy()

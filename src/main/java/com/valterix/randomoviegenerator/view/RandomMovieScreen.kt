@@ -169,6 +169,8 @@ class RandomMovieScreen : DialogFragment() {
     }
 
     private fun observeRandomMovie() {
+        // Try again calls this too. The observers from the first call already get each new result.
+        if (viewModelRndScreen.randomMovie.hasObservers()) return
         viewModelRndScreen.randomMovie.observe(viewLifecycleOwner, Observer {
             // An empty result leaves nothing to pick from, so the dialog closes and suggests
             // trying again.
@@ -220,13 +222,17 @@ class RandomMovieScreen : DialogFragment() {
 
 
     fun screenFilling(data: MovieModel.Movie) {
-        observeGenres()
+        observeGenres(data)
         requireView().findViewById<ImageView>(R.id.randomMovieImage).downloadUrl(data.image)
         requireView().findViewById<TextView>(R.id.randomMovieName).text = data.title
         requireView().findViewById<TextView>(R.id.randomMovieOverView).text = data.overview
         requireView().findViewById<TextView>(R.id.randomMovieAverage).text = "${data.voteAverage}/10"
         val idList = ArrayList<Int>()
 
+        // Each movie starts with the add button hidden, and only this movie's observer may show it.
+        requireView().findViewById<LottieAnimationView>(R.id.randomScreenAdd).isVisible = false
+        requireView().findViewById<TextView>(R.id.randomScreenAddText).isVisible = false
+        watchViewModel.readAllData.removeObservers(viewLifecycleOwner)
         watchViewModel.readAllData.observe(viewLifecycleOwner, Observer { watchlist ->
             for (item in watchlist) {
                 idList.add(item.watchId)
@@ -240,7 +246,7 @@ class RandomMovieScreen : DialogFragment() {
             }
         })
         // genreList is set only once genre data has reached observeGenres. Until then it is still
-        // null here.
+        // null here, and observeGenres fills the label and the entry when the genres arrive.
         val genreName = genreNameMaker(data.genres, genreList)
         Log.d("genreRandom", "screenFilling: ${genreList} : ${genreName}")
         requireView().findViewById<TextView>(R.id.randomMovieGenre).text = genreName
@@ -316,9 +322,13 @@ class RandomMovieScreen : DialogFragment() {
         })
     }
 
-    private fun observeGenres() {
+    private fun observeGenres(data: MovieModel.Movie) {
+        viewModel.genresMovie.removeObservers(viewLifecycleOwner)
         viewModel.genresMovie.observe(viewLifecycleOwner, Observer {
                 genreList = it.genres
+                val genreName = genreNameMaker(data.genres, genreList)
+                requireView().findViewById<TextView>(R.id.randomMovieGenre).text = genreName
+                watchlistModel = watchlistModel?.copy(genres = genreName)
 
         })
     }

@@ -48,6 +48,8 @@ class SplashScreen : AppCompatActivity() {
         }else{
             val homeIntent = Intent(this, MainActivity::class.java)
             Handler().postDelayed({
+                // A splash left by Back or replaced after a turn opens nothing.
+                if (isFinishing || isDestroyed) return@postDelayed
                 startActivity(homeIntent)
                 // Finishing removes the splash from the back stack, so Back does not return to it.
                 finish()

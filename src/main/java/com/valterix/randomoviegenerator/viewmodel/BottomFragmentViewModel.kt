@@ -171,4 +171,8 @@ class BottomFragmentViewModel : ViewModel() {
 
     }
 
+    override fun onCleared() {
+        super.onCleared()
+        disposable.clear()
+    }
 }

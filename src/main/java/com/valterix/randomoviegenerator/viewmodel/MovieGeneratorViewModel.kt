@@ -128,4 +128,8 @@ class MovieGeneratorViewModel : ViewModel() {
         )
     }
 
+    override fun onCleared() {
+        super.onCleared()
+        disposable.clear()
+    }
 }

@@ -265,5 +265,8 @@ class NewTrenViewModel : ViewModel() {
         )
     }
 
-
+    override fun onCleared() {
+        super.onCleared()
+        disposable.clear()
+    }
 }

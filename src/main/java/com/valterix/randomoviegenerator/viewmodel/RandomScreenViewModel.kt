@@ -67,5 +67,8 @@ class RandomScreenViewModel : ViewModel() {
         )
     }
 
-
+    override fun onCleared() {
+        super.onCleared()
+        disposable.clear()
+    }
 }

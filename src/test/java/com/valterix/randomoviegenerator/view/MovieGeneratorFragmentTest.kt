@@ -11,8 +11,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.valterix.randomoviegenerator.R
 import com.valterix.randomoviegenerator.launchMain
 import com.valterix.randomoviegenerator.rows
+import com.valterix.randomoviegenerator.shownFragment
 import com.valterix.randomoviegenerator.openTab
 import com.valterix.randomoviegenerator.startTmdb
+import com.valterix.randomoviegenerator.stored
 import com.valterix.randomoviegenerator.storedNames
 import com.valterix.randomoviegenerator.text
 import com.valterix.randomoviegenerator.waitFor
@@ -40,13 +42,15 @@ import java.time.Duration
 class MovieGeneratorFragmentTest {
 
     private lateinit var server: TmdbServer
+    private lateinit var main: MainActivity
     private lateinit var generator: MovieGeneratorFragment
 
     @Before
     fun setUp() {
         server = startTmdb()
         runBlocking { watchlistDao().deleteAll() }
-        generator = openTab(launchMain(), R.id.movieGeneratorFragment) as MovieGeneratorFragment
+        main = launchMain()
+        generator = openTab(main, R.id.movieGeneratorFragment) as MovieGeneratorFragment
     }
 
     @After
@@ -80,7 +84,9 @@ class MovieGeneratorFragmentTest {
     fun `the generator marks genres, sends the filters and opens a random movie`() {
         assertTrue(tapGenre("Action"))
         assertFalse(tapGenre("Action"))
+        assertEquals(View.GONE, view(R.id.generatorCreateButton).visibility)
         assertTrue(tapGenre("Action"))
+        assertEquals(View.VISIBLE, view(R.id.generatorCreateButton).visibility)
         (view(R.id.ratingSeekBar) as SeekBar).progress = 12
         assertEquals("Rating: 6.0", text(generator.requireView(), R.id.ratingText))
 
@@ -90,7 +96,8 @@ class MovieGeneratorFragmentTest {
 
         val shown = screen.requireView()
         waitFor { text(shown, R.id.randomMovieName).isNotEmpty() && text(shown, R.id.randomMovieCast).isNotEmpty() }
-        val titles = mapOf("Frostline" to "7.0/10", "Signal Lost" to "7.3/10", "Ironwood Pass" to "6.8/10")
+        val titles = mapOf("Frostline" to "7.0/10", "Signal Lost" to "7.3/10", "Ironwood Pass" to "6.8/10",
+            "Thunder Ledger" to "6.5/10", "Harbor Lights Protocol" to "6.2/10", "Quiet Engines" to "6.1/10")
         assertEquals(titles[text(shown, R.id.randomMovieName)], text(shown, R.id.randomMovieAverage))
         assertEquals(View.VISIBLE, shown.findViewById<View>(R.id.randomConstrain).visibility)
         waitFor { rows(shown.findViewById(R.id.randomMovieRecycler)).isNotEmpty() }
@@ -130,10 +137,43 @@ class MovieGeneratorFragmentTest {
             shadowOf(Looper.getMainLooper()).idle()
             assertTrue(screen.isAdded)
         }
+        // Each try picks one movie and asks once for its credits.
+        fun count(part: String) = server.requests.count { part in it }
+        waitFor { count("/3/discover") == 5 && count("/credits") >= 4 }
+        repeat(10) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50) }
+        assertEquals(4, count("/credits"))
         shown.findViewById<View>(R.id.tryAgainBtn).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("Maybe you should Create Again :)", latestAlert())
         assertFalse(screen.isAdded)
+    }
+
+    @Test
+    fun `genres that arrive after the movie fill its label and entry, and a stored movie shows no add button`() {
+        tapGenre("Drama")
+        server.delays["/3/genre/movie/list"] = 1500
+        val shown = generate()!!.requireView()
+        waitFor { text(shown, R.id.randomMovieName) == "The Glass Orchard" }
+        waitFor { text(shown, R.id.randomMovieGenre) == "Drama,Mystery," }
+        val add = shown.findViewById<View>(R.id.randomScreenAdd)
+        waitFor { add.visibility == View.VISIBLE }
+        add.performClick()
+        waitFor { stored().map { it.genres } == listOf("Drama,Mystery,") }
+
+        shown.findViewById<View>(R.id.tryAgainBtn).performClick()
+        waitFor { server.requests.count { it.startsWith("/3/discover") } == 3 }
+        repeat(10) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50) }
+        assertEquals(View.GONE, add.visibility)
+    }
+
+    @Test
+    fun `leaving the generator during the wait opens no random screen`() {
+        tapGenre("Action")
+        view(R.id.generatorCreateButton).performClick()
+        waitFor { generator.randomPage != null }
+        assertTrue(openTab(main, R.id.watchedFragment) is WatchedFragment)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        assertTrue(shownFragment(main) is WatchedFragment)
     }
 
     @Test

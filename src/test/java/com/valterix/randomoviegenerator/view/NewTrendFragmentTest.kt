@@ -2,6 +2,7 @@ package com.valterix.randomoviegenerator.view
 
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 
 import androidx.lifecycle.ViewModelProvider
@@ -10,6 +11,7 @@ import androidx.viewpager2.widget.ViewPager2
 
 import com.valterix.randomoviegenerator.R
 import com.valterix.randomoviegenerator.launchMain
+import com.valterix.randomoviegenerator.openTab
 import com.valterix.randomoviegenerator.rows
 import com.valterix.randomoviegenerator.sheetOf
 import com.valterix.randomoviegenerator.shownFragment
@@ -24,6 +26,7 @@ import kotlinx.coroutines.runBlocking
 
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -74,6 +77,43 @@ class NewTrendFragmentTest {
         val pages = rows(slider.getChildAt(0) as RecyclerView)
         assertEquals("Orbit of Ashes", text(pages.first(), R.id.upcomingTitle))
         waitFor { slider.adapter!!.itemCount == 8 }
+    }
+
+    @Test
+    fun `a tap while a list or the slider refreshes opens nothing`() {
+        val (main, view) = feed()
+        val feed = shownFragment(main)
+        waitFor { names(view, R.id.newMovieRecycler).isNotEmpty() }
+        val row = rows(view.findViewById(R.id.newMovieRecycler))[0]
+        val nowPlaying = ViewModelProvider(feed).get(NewTrenViewModel::class.java).nowPlayingMovies
+        nowPlaying.value = nowPlaying.value
+        row.performClick()
+
+        // The slide show moves on to the second-to-last page, which grows the slider's list.
+        val slider = view.findViewById<ViewPager2>(R.id.viewPagerImageSlider)
+        waitFor { slider.adapter != null }
+        val pager = slider.getChildAt(0) as RecyclerView
+        rows(pager)
+        waitFor { slider.adapter!!.itemCount == 8 }
+        slider.setCurrentItem(6, false)
+        rows(pager)
+        val page = pager.findViewHolderForAdapterPosition(6)!!.itemView
+        while (slider.adapter!!.itemCount < 16) shadowOf(Looper.getMainLooper()).runOneTask()
+        page.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(feed.childFragmentManager.findFragmentByTag("bottomFragment"))
+    }
+
+    @Test
+    fun `leaving the feed stops its slide show`() {
+        val (main, _) = feed()
+        fun slideShows() = Thread.getAllStackTraces().keys.count { it.name.startsWith("Timer-") }
+        val before = slideShows()
+        openTab(main, R.id.movieGeneratorFragment)
+        openTab(main, R.id.newTrendFragment)
+        waitFor { slideShows() == before }
+        Thread.sleep(200)
+        assertEquals(before, slideShows())
     }
 
     @Test

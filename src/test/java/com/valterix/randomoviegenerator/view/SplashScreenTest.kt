@@ -38,6 +38,19 @@ class SplashScreenTest {
     }
 
     @Test
+    fun `Back or a turn during the splash opens the main screen no more than once`() {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        Robolectric.buildActivity(SplashScreen::class.java).setup().get().onBackPressed()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        assertNull(app.nextStartedActivity)
+
+        Robolectric.buildActivity(SplashScreen::class.java).setup().recreate()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        assertEquals(MainActivity::class.java.name, app.nextStartedActivity.component!!.className)
+        assertNull(app.nextStartedActivity)
+    }
+
+    @Test
     fun `without a network a dialog offers the Wi-Fi settings or a new start`() {
         for ((button, expected) in listOf(
             DialogInterface.BUTTON_POSITIVE to Settings.ACTION_WIFI_SETTINGS,
