@@ -32,7 +32,7 @@ import com.makeramen.roundedimageview.RoundedImageView
  */
 class FeedBottomSheet : BottomSheetDialogFragment() {
     lateinit var viewModel: BottomFragmentViewModel
-    private  var id_2: Int? = null
+    private  var mediaId: Int? = null
     private  var title: String? = null
     private  var voteAverage: String? = null
     private  var image: String? = null
@@ -59,7 +59,7 @@ class FeedBottomSheet : BottomSheetDialogFragment() {
         // A missing "id" reads as 0. Every string here except "image" must be present, because the
         // WatchlistModel built below unwraps them with !!.
         arguments?.let {
-            id_2 =  it.getInt("id")
+            mediaId =  it.getInt("id")
             title = it.getString("title")
             voteAverage = it.getString("vote_average")
             image = it.getString("image")
@@ -70,16 +70,16 @@ class FeedBottomSheet : BottomSheetDialogFragment() {
         viewModel = ViewModelProvider(this).get(BottomFragmentViewModel::class.java)
         // All four requests are sent whatever cins holds. Only the pair matching cins is observed
         // below.
-        viewModel.getMovieTrailerDataFromApi(id_2!!)
-        viewModel.getTvTrailerDataFromApi(id_2!!)
-        viewModel.getMovieCreditsDataFromApi(id_2!!)
-        viewModel.getTvCreditsDataFromApi(id_2!!)
+        viewModel.getMovieTrailerDataFromApi(mediaId!!)
+        viewModel.getTvTrailerDataFromApi(mediaId!!)
+        viewModel.getMovieCreditsDataFromApi(mediaId!!)
+        viewModel.getTvCreditsDataFromApi(mediaId!!)
         watchViewModel = ViewModelProvider(this).get(WatchlistViewModel::class.java)
         // Without an image, a fixed placeholder picture is stored instead
         watchlistModel = if (image != null){
-             WatchlistModel(id_2!!,title!!,overview!!,genre!!, image!!,voteAverage!!,cins!!)
+             WatchlistModel(mediaId!!,title!!,overview!!,genre!!, image!!,voteAverage!!,cins!!)
         } else {
-            WatchlistModel(id_2!!,title!!,overview!!,genre!!,
+            WatchlistModel(mediaId!!,title!!,overview!!,genre!!,
             "https://blog.hubspot.com/hubfs/Sales_Blog/famous-movie-quotes.jpg",voteAverage!!,cins!!)
         }
         // Ids from every emission are appended to this list, which is never cleared.
@@ -90,7 +90,7 @@ class FeedBottomSheet : BottomSheetDialogFragment() {
             }
             // This only reveals the button and its label. A later emission that contains the id
             // does not hide them again.
-            if (!dbList.contains(id_2) ){
+            if (!dbList.contains(mediaId) ){
                 requireView().findViewById<LottieAnimationView>(R.id.addDb).visibility =View.VISIBLE
                 requireView().findViewById<TextView>(R.id.addwatchText).visibility =View.VISIBLE
             }
