@@ -95,7 +95,7 @@ class MovieGeneratorFragment : Fragment(), GenresListener {
             val lottieAnimation = requireView().findViewById<LottieAnimationView>(R.id.createBtnProgress)
             lottieAnimation.visibility = View.VISIBLE
             val selectedGenres = StringBuilder()
-            val selectedGenreID: StringBuilder = java.lang.StringBuilder()
+            val selectedGenreID: StringBuilder = StringBuilder()
 
             for (genre in genreAdapter.getSelectedGenre()) {
                 selectedGenres.append("\n").append(genre.genreName)
@@ -122,8 +122,8 @@ class MovieGeneratorFragment : Fragment(), GenresListener {
 
                 } else{
                     /** Add SelectedGenre and Year  **/
-                    var selectedGenresStart = java.lang.StringBuilder()
-                    var selectedGenresEnd = java.lang.StringBuilder()
+                    var selectedGenresStart = StringBuilder()
+                    var selectedGenresEnd = StringBuilder()
 
                     // The ad is loaded once in onCreateView. If it is not ready yet, the click
                     // goes ahead without it.
