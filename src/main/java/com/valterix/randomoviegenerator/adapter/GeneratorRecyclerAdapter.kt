@@ -42,8 +42,8 @@ class GeneratorRecyclerAdapter(
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val genres = genres[position]
-        holder.listText.text = genres.genreName
+        val genre = genres[position]
+        holder.listText.text = genre.genreName
 
         // The listener is set again on every bind, so it acts on the genre now at this position.
         // Row colour and icon change only on click, never here.
@@ -52,19 +52,19 @@ class GeneratorRecyclerAdapter(
 
                 // A genre whose isSelected is true gets the checkmark look, has the flag cleared
                 // and is added to selectList. The else branch reverses each step.
-                if (genres.isSelected) {
+                if (genre.isSelected) {
                     holder.listText.setTextColor(holder.itemView.resources.getColor(R.color.checkmark))
                     holder.constraint.setBackgroundResource(R.drawable.genre_selected_background)
                     holder.imageSelected.visibility = View.VISIBLE
-                    genres.isSelected = false
-                    selectList.add(genres)
+                    genre.isSelected = false
+                    selectList.add(genre)
                     genresListener.onGenreAction(true)
                 } else {
                     holder.listText.setTextColor(holder.itemView.resources.getColor(R.color.banner_bg_light))
                     holder.constraint.setBackgroundResource(R.drawable.genre_background)
                     holder.imageSelected.visibility = View.GONE
-                    genres.isSelected = true
-                    selectList.remove(genres)
+                    genre.isSelected = true
+                    selectList.remove(genre)
                     if (getSelectedGenre().size == 0) {
                         genresListener.onGenreAction(false)
                     }
