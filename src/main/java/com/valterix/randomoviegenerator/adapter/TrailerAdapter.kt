@@ -28,8 +28,8 @@ class TrailerAdapter(val trailers: ArrayList<MovieModel.Video>, val fragmentActi
      * state.
      */
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val horimage: RoundedImageView = itemView.findViewById(R.id.youtube_image)
-        val movieName: TextView = itemView.findViewById(R.id.youtube_Text)
+        val thumbnail: RoundedImageView = itemView.findViewById(R.id.youtube_image)
+        val trailerName: TextView = itemView.findViewById(R.id.youtube_Text)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -44,14 +44,14 @@ class TrailerAdapter(val trailers: ArrayList<MovieModel.Video>, val fragmentActi
         // The same key builds both the watch link here and the thumbnail URL below.
         val youtubeLink = "https://www.youtube.com/watch?v=" + trailers[position].key
 
-        val imageLoader = Coil.imageLoader(holder.horimage.context)
-        val request = ImageRequest.Builder(holder.horimage.context)
+        val imageLoader = Coil.imageLoader(holder.thumbnail.context)
+        val request = ImageRequest.Builder(holder.thumbnail.context)
             .data("https://img.youtube.com/vi/" + trailers[position].key + "/hqdefault.jpg")
-            .target(holder.horimage)
+            .target(holder.thumbnail)
             .build()
-        // Loading is asynchronous, and the image appears in horimage when the request completes.
+        // Loading is asynchronous, and the image appears in thumbnail when the request completes.
         imageLoader.enqueue(request)
-        holder.movieName.text = trailers[position].name
+        holder.trailerName.text = trailers[position].name
 
         // The listener is reset on each bind so the captured link matches the trailer now at this
         // position.
